@@ -39,7 +39,7 @@ public class LauncherActivity extends Activity implements OnClickListener{
 		ImageView splashImage = (ImageView) findViewById(R.id.splash_image);
 		if (splashImage != null) {
 			BitmapWorkerTask task = new BitmapWorkerTask(splashImage, this);
-			task.execute(R.id.splash_image);
+			task.execute(R.drawable.splash);
 			splashImage.setOnClickListener(this);
 		}
 		// The flag is kept so that onClick and onPause only touch the player when the intro was

@@ -159,7 +159,7 @@ public class SoundPoolPlayer {
 			// Just do the next steps if the file is copied!
 			if (file.exists()) {
 				values.put(MediaStore.MediaColumns.DATA, fileNoti.getParentFile().getAbsolutePath() + "/" + tmpFile);
-				values.put(MediaStore.MediaColumns.SIZE, fileNoti.getParentFile().length());
+				values.put(MediaStore.MediaColumns.SIZE, file.length());
 				
 				// Insert the file
 				Uri uri = MediaStore.Audio.Media.getContentUriForPath(tmpFile);
@@ -199,7 +199,7 @@ public class SoundPoolPlayer {
 			// Just do the next steps if the file is copied!
 			if (fileRingTwo.exists()) {
 				values.put(MediaStore.MediaColumns.DATA, fileRing.getParentFile().getAbsolutePath() + "/" + tmpFile);
-				values.put(MediaStore.MediaColumns.SIZE, fileRing.getParentFile().length());
+				values.put(MediaStore.MediaColumns.SIZE, fileRingTwo.length());
 				
 				// Insert the file
 				Uri uri = MediaStore.Audio.Media.getContentUriForPath(tmpFile);
@@ -235,7 +235,7 @@ public class SoundPoolPlayer {
 			// Just do the next steps if the file is copied!
 			if (fileAlarmTwo.exists()) {
 				values.put(MediaStore.MediaColumns.DATA, fileAlarm.getParentFile().getAbsolutePath() + "/" + tmpFile);
-				values.put(MediaStore.MediaColumns.SIZE, fileAlarm.getParentFile().length());
+				values.put(MediaStore.MediaColumns.SIZE, fileAlarmTwo.length());
 				
 				// Insert the file
 				Uri uri = MediaStore.Audio.Media.getContentUriForPath(tmpFile);
@@ -272,7 +272,7 @@ public class SoundPoolPlayer {
 			// Just do the next steps if the file is copied!
 			if (fileShareTwo.exists()) {
 				values.put(MediaStore.MediaColumns.DATA, fileShare.getParentFile().getAbsolutePath() + "/" + tmpFile);
-				values.put(MediaStore.MediaColumns.SIZE, fileShare.getParentFile().length());
+				values.put(MediaStore.MediaColumns.SIZE, fileShareTwo.length());
 
 				Uri uri = MediaStore.Audio.Media.getContentUriForPath(tmpFile);
 				try {

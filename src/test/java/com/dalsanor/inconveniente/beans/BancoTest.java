@@ -1,0 +1,36 @@
+package com.dalsanor.inconveniente.beans;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.dalsanor.inconveniente.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 9, and the raw ids that the code counts from 2131034112. */
+@RunWith(RobolectricTestRunner.class)
+public class BancoTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void getDrawableGivesARawSoundsIdByNameOrZero() {
+		assertEquals(2131034112, Banco.getDrawable(context, "faixa_01"));
+		assertEquals(R.raw.introducao, Banco.getDrawable(context, "introducao"));
+		assertEquals(0, Banco.getDrawable(context, "nenhum"));
+	}
+
+	@Test
+	public void bundledSoundsFollowTheArraysOrder() {
+		String[] titles = context.getResources().getStringArray(R.array.inconveniente);
+		assertEquals(36, titles.length);
+		assertEquals("Som 01", titles[0]);
+		assertEquals("faixa_01", context.getResources().getResourceEntryName(2131034112));
+		assertEquals("Som 36", titles[35]);
+		assertEquals("faixa_36", context.getResources().getResourceEntryName(2131034112 + 35));
+	}
+}
