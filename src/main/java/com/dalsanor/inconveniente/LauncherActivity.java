@@ -22,7 +22,7 @@ import com.dalsanor.inconveniente.asynctask.BitmapWorkerTask;
 public class LauncherActivity extends Activity implements OnClickListener{
 
 	private int SPLASH_DISPLAY_LENGHT = 12972;
-	private static final String PREFERENCE_KEY = "music_introducion";
+	static final String PREFERENCE_KEY = "music_introducion";
 	private Handler mHandler;
 	private Runnable mTask;
 	private boolean shouldPlay;

@@ -23,7 +23,6 @@ import com.dalsanor.inconveniente.fragment.InconvenienteFragment;
  */
 public class MainActivity extends FragmentActivity implements SensorEventListener {
 
-	private static final String PREFERENCE_KEY = "music_introducion";
 	private static final int ID_SOUNDS = 1;
 	private static final int ID_FAVORITES = 2;
 	private static final int ID_INTRO = 3;
@@ -52,7 +51,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		menu.add(0, ID_SOUNDS, 0, "Sons");
 		menu.add(0, ID_FAVORITES, 0, "Favoritos");
 		menu.add(0, ID_INTRO, 0, "Som de introdução").setCheckable(true)
-				.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PREFERENCE_KEY, true));
+				.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(LauncherActivity.PREFERENCE_KEY, true));
 		return true;
 	}
 
@@ -67,8 +66,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 			return true;
 		case ID_INTRO:
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-			boolean on = !sp.getBoolean(PREFERENCE_KEY, true);
-			sp.edit().putBoolean(PREFERENCE_KEY, on).commit();
+			boolean on = !sp.getBoolean(LauncherActivity.PREFERENCE_KEY, true);
+			sp.edit().putBoolean(LauncherActivity.PREFERENCE_KEY, on).commit();
 			item.setChecked(on);
 			return true;
 		default:
