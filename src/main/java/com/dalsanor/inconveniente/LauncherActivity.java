@@ -102,6 +102,16 @@ public class LauncherActivity extends Activity implements OnClickListener{
 		}			
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The task removed in onPause is posted again, so the splash still ends after a return.
+		if(shouldPlay){
+			mHandler.removeCallbacks(mTask);
+			mHandler.postDelayed(mTask, SPLASH_DISPLAY_LENGHT);
+		}
+	}
+	
 	public void playSound(int soundID){
 		try{
 			mPlayer =  MediaPlayer.create(LauncherActivity.this, soundID);

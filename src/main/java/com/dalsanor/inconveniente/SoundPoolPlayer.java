@@ -162,17 +162,17 @@ public class SoundPoolPlayer {
 				values.put(MediaStore.MediaColumns.SIZE, file.length());
 				
 				// Insert the file
-				Uri uri = MediaStore.Audio.Media.getContentUriForPath(tmpFile);
+				Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 				try {
 					// Any earlier MediaStore row for the same path is deleted first, so
 					// re-registering the sound does not add a second entry.
 					mContext.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + fileNoti.getParentFile().getAbsolutePath() + "/" + tmpFile + "\"", null);
-					// If insert returns null, newUri.toString() throws, and the catch below shows
-					// the generic error.
+					// If insert returns null, newUri.toString() throws before the default is changed,
+					// and the catch below shows the generic error.
 					Uri newUri = mContext.getContentResolver().insert(uri, values);
 					// Set as notification
-					RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_NOTIFICATION, newUri);
 					Settings.System.putString(mContext.getContentResolver(), Settings.System.NOTIFICATION_SOUND,  newUri.toString());
+					RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_NOTIFICATION, newUri);
 
 					Toast.makeText(mContext, mContext.getResources().getText(R.string.set_notification), Toast.LENGTH_LONG).show();
 				} catch (IllegalArgumentException e) {
@@ -202,13 +202,13 @@ public class SoundPoolPlayer {
 				values.put(MediaStore.MediaColumns.SIZE, fileRingTwo.length());
 				
 				// Insert the file
-				Uri uri = MediaStore.Audio.Media.getContentUriForPath(tmpFile);
+				Uri uri = MediaStore.Audio.Media.getContentUriForPath(fileRingTwo.getAbsolutePath());
 				try {
 					mContext.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + fileRing.getParentFile().getAbsolutePath() + "/" + tmpFile + "\"", null);
 					Uri newUri = mContext.getContentResolver().insert(uri, values);
 					// Set as ringtone
-					RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE, newUri);
 					Settings.System.putString(mContext.getContentResolver(), Settings.System.RINGTONE,  newUri.toString());
+					RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE, newUri);
 
 					Toast.makeText(mContext, mContext.getResources().getText(R.string.set_ringtone), Toast.LENGTH_LONG).show();
 				} catch (IllegalArgumentException e) {
@@ -238,14 +238,14 @@ public class SoundPoolPlayer {
 				values.put(MediaStore.MediaColumns.SIZE, fileAlarmTwo.length());
 				
 				// Insert the file
-				Uri uri = MediaStore.Audio.Media.getContentUriForPath(tmpFile);
+				Uri uri = MediaStore.Audio.Media.getContentUriForPath(fileAlarmTwo.getAbsolutePath());
 				try {
 					mContext.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + fileAlarm.getParentFile().getAbsolutePath() + "/" + tmpFile + "\"", null);
 					Uri newUri = mContext.getContentResolver().insert(uri, values);
 					// Set as alarm
-					RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_ALARM, newUri);
-
 					Settings.System.putString(mContext.getContentResolver(), Settings.System.ALARM_ALERT,  newUri.toString());
+
+					RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_ALARM, newUri);
 
 					Toast.makeText(mContext, mContext.getResources().getText(R.string.set_alarm), Toast.LENGTH_LONG).show();
 				} catch (IllegalArgumentException e) {
@@ -274,7 +274,7 @@ public class SoundPoolPlayer {
 				values.put(MediaStore.MediaColumns.DATA, fileShare.getParentFile().getAbsolutePath() + "/" + tmpFile);
 				values.put(MediaStore.MediaColumns.SIZE, fileShareTwo.length());
 
-				Uri uri = MediaStore.Audio.Media.getContentUriForPath(tmpFile);
+				Uri uri = MediaStore.Audio.Media.getContentUriForPath(fileShareTwo.getAbsolutePath());
 				try {
 					mContext.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + fileShare.getParentFile().getAbsolutePath() + "/" + tmpFile + "\"", null);
 					Uri newUri = mContext.getContentResolver().insert(uri, values);
@@ -334,15 +334,17 @@ public class SoundPoolPlayer {
 			} catch (FileNotFoundException e) {
 				result = true;
 			} catch (IOException e) {
-				result = true;
+				// A write that fails partway leaves no partial file for the callers to register.
+				new File(destFile, namefile).delete();
+				result = false;
 			}
 		} catch (FileNotFoundException e) {
 			result = true;
 		} catch (IOException e) {
 			result = true;
 		}
-		// Every path leaves result true, so callers check that the file exists instead of using
-		// this value.
+		// Only a failed read or write leaves result false. Callers check that the file exists instead
+		// of using this value.
 		return result;
 	}
 }

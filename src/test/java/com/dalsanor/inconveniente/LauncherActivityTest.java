@@ -81,11 +81,14 @@ public class LauncherActivityTest {
 	}
 
 	@Test
-	public void pauseStopsIntroAndTimer() {
+	public void pauseStopsIntroAndTimerUntilResumed() {
 		ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
 		controller.pause();
 		assertEquals(State.END, shadowOf(intro).getState());
 		idleFor(13000);
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+		controller.resume();
+		idleFor(12972);
+		assertOpensMain(controller.get());
 	}
 }

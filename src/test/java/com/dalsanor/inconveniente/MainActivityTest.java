@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
@@ -150,6 +152,25 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("audio/ogg", send.getType());
 		assertTrue(send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
+	}
+
+	// A MediaStore that takes no new row: insert gives null.
+	public static class RefusingMediaStore extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void aRefusedRegistrationKeepsTheDefaultRingtone() {
+		Settings.System.putString(main.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
+		Robolectric.setupContentProvider(RefusingMediaStore.class, "media");
+		longPress(2, RINGTONE);
+		assertEquals("content://media/internal/audio/media/1", Settings.System.getString(main.getContentResolver(), Settings.System.RINGTONE));
+		assertToast(R.string.generic_error);
 	}
 
 	@Test

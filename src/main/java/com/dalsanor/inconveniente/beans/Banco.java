@@ -60,7 +60,8 @@ public class Banco {
 			Log.e(context.getClass().getSimpleName(), "Problem in " + e);
 			Toast.makeText(context, context.getText(R.string.problem_remove_favorite), Toast.LENGTH_SHORT).show();
 		}	
-		myDB.close();	
+		if(myDB != null)
+			myDB.close();	
 	}
     
     /**
@@ -91,6 +92,7 @@ public class Banco {
 			}else{				
 				Toast.makeText(context, context.getText(R.string.favorite_add_error), Toast.LENGTH_SHORT).show();
 			}		
+			resultado.close();
 		}	
 		myDB.close();
 	}

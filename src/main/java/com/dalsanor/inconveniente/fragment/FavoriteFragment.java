@@ -21,6 +21,8 @@ import com.dalsanor.inconveniente.SoundPoolPlayer;
 import com.dalsanor.inconveniente.asynctask.BitmapWorkerTask;
 import com.dalsanor.inconveniente.beans.Banco;
 
+import java.util.Arrays;
+
 import net.londatiga.android.ActionItem;
 import net.londatiga.android.QuickAction;
 
@@ -33,7 +35,7 @@ public class FavoriteFragment extends Fragment{
 	private ArrayAdapter<String> dataAdapter = null;
 	private View view = null;
 	public static int SOUNDS_NUMBER = 0;
-	public static String [] urlList = null;
+	public static String [] urlList = new String [0];
 	private static String [] raw = null;
 	private RelativeLayout layout;
 	
@@ -152,7 +154,9 @@ public class FavoriteFragment extends Fragment{
 		//listener click
 		listView.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-					// The click position indexes raw, which lines up with the titles in urlList.
+					// The clicked title's place in urlList indexes raw, which lines up with it, also
+					// while a typed filter hides rows.
+					arg2 = Arrays.asList(urlList).indexOf(arg0.getItemAtPosition(arg2));
 					int arq = getActivity().getResources().getIdentifier(raw[(int) arg2], "raw", getActivity().getPackageName());						
 					SoundPoolPlayer.playSound(arq,1);
 				}
@@ -162,6 +166,7 @@ public class FavoriteFragment extends Fragment{
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {			
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				position = Arrays.asList(urlList).indexOf(arg0.getItemAtPosition(position));
 				showContextMenu(arg1,position);		
 				// Returning true consumes the long click, so the plain click listener does not
 				// also fire.
@@ -203,6 +208,7 @@ public class FavoriteFragment extends Fragment{
 		    			SOUNDS_NUMBER++;
 		    		} while (cursor.moveToNext());
 		    	}
+	    		cursor.close();
 		     }
 	    	myDB.close();
 	    	

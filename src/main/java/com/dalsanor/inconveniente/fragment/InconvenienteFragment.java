@@ -16,6 +16,8 @@ import com.dalsanor.inconveniente.R;
 import com.dalsanor.inconveniente.SoundPoolPlayer;
 import com.dalsanor.inconveniente.asynctask.BitmapWorkerTask;
 
+import java.util.Arrays;
+
 import net.londatiga.android.ActionItem;
 import net.londatiga.android.QuickAction;
 
@@ -128,7 +130,9 @@ public class InconvenienteFragment extends Fragment {
 		//listener click
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-								// The clicked position is the sound index, with flag 0.
+								// The clicked title's place in the full array is the sound index, with flag 0,
+								// also while a typed filter hides rows.
+								arg2 = Arrays.asList(getResources().getStringArray(R.array.inconveniente)).indexOf(arg0.getItemAtPosition(arg2));
 								SoundPoolPlayer.playSound(arg2,0);
 			}
 		});
@@ -137,6 +141,7 @@ public class InconvenienteFragment extends Fragment {
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {			
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				position = Arrays.asList(getResources().getStringArray(R.array.inconveniente)).indexOf(arg0.getItemAtPosition(position));
 				showContextMenu(arg1,position);		
 				// Returning true consumes the long click, so the plain click listener does not
 				// also fire.

@@ -3,6 +3,10 @@ package com.dalsanor.inconveniente.beans;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteException;
 
 import com.dalsanor.inconveniente.R;
 
@@ -10,8 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 9, and the raw ids that the code counts from 2131034112. */
+/** Job 9, the raw ids that the code counts from 2131034112, and a removal when the database fails. */
 @RunWith(RobolectricTestRunner.class)
 public class BancoTest {
 
@@ -32,5 +37,16 @@ public class BancoTest {
 		assertEquals("faixa_01", context.getResources().getResourceEntryName(2131034112));
 		assertEquals("Som 36", titles[35]);
 		assertEquals("faixa_36", context.getResources().getResourceEntryName(2131034112 + 35));
+	}
+
+	@Test
+	public void removeWithADatabaseThatWillNotOpenToastsTheProblem() {
+		Banco.remove("faixa_01.ogg", new ContextWrapper(context) {
+			@Override
+			public SQLiteDatabase openOrCreateDatabase(String name, int mode, CursorFactory factory) {
+				throw new SQLiteException("unable to open database file");
+			}
+		});
+		assertEquals(context.getString(R.string.problem_in_db), ShadowToast.getTextOfLatestToast());
 	}
 }
