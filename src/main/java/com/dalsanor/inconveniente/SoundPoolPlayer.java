@@ -73,7 +73,7 @@ public class SoundPoolPlayer {
 		
 		if(character == 0){				
 			// Bundled sounds are addressed as an offset from the first sound resource id
-			soundPlayer.load(mContext, 2131034112 + sound, 1);
+			soundPlayer.load(mContext, R.raw.faixa_01 + sound, 1);
 		}
 		else if(character == 1){
 			soundPlayer.load(mContext, sound, 1);	
@@ -127,7 +127,7 @@ public class SoundPoolPlayer {
 			values.put(MediaStore.Audio.Media.ARTIST, "Inconveniente - RC2");
 			// For bundled sounds, position is both the offset added to the resource id and the
 			// index into the string array.
-			resID = 2131034112 + position;
+			resID = R.raw.faixa_01 + position;
 			urlList = mContext.getResources().getStringArray(R.array.inconveniente);
 		}
 		else if(personagem == 1){			
@@ -279,7 +279,7 @@ public class SoundPoolPlayer {
 					mContext.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + fileShare.getParentFile().getAbsolutePath() + "/" + tmpFile + "\"", null);
 					Uri newUri = mContext.getContentResolver().insert(uri, values);
 					// Send to other apps
-					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("audio/ogg");
 					// The MediaStore URI is shared, not a file path.
 					intent.putExtra(Intent.EXTRA_STREAM, newUri);

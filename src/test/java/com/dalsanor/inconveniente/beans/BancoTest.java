@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9, the raw ids that the code counts from 2131034112, and a removal when the database fails. */
+/** Raw ids by name, the bundled sounds counted from R.raw.faixa_01, and a failed removal. */
 @RunWith(RobolectricTestRunner.class)
 public class BancoTest {
 
@@ -24,7 +24,7 @@ public class BancoTest {
 
 	@Test
 	public void getDrawableGivesARawSoundsIdByNameOrZero() {
-		assertEquals(2131034112, Banco.getDrawable(context, "faixa_01"));
+		assertEquals(R.raw.faixa_01, Banco.getDrawable(context, "faixa_01"));
 		assertEquals(R.raw.introducao, Banco.getDrawable(context, "introducao"));
 		assertEquals(0, Banco.getDrawable(context, "nenhum"));
 	}
@@ -34,9 +34,9 @@ public class BancoTest {
 		String[] titles = context.getResources().getStringArray(R.array.inconveniente);
 		assertEquals(36, titles.length);
 		assertEquals("Som 01", titles[0]);
-		assertEquals("faixa_01", context.getResources().getResourceEntryName(2131034112));
+		assertEquals("faixa_01", context.getResources().getResourceEntryName(R.raw.faixa_01));
 		assertEquals("Som 36", titles[35]);
-		assertEquals("faixa_36", context.getResources().getResourceEntryName(2131034112 + 35));
+		assertEquals("faixa_36", context.getResources().getResourceEntryName(R.raw.faixa_01 + 35));
 	}
 
 	@Test
