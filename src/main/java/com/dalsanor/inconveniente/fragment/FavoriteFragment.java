@@ -68,7 +68,7 @@ public class FavoriteFragment extends Fragment{
 		// The player is initialized and its speed reset to 1 before the view exists, every time
 		// the view is created.
 		SoundPoolPlayer.initialize(getActivity());
-		SoundPoolPlayer.SPEED = (float) 1;
+		SoundPoolPlayer.SPEED = 1.0f;
 				
 		// With no container, no view is inflated.
 		if (container == null) {return null;}
@@ -153,11 +153,11 @@ public class FavoriteFragment extends Fragment{
 
 		//listener click
 		listView.setOnItemClickListener(new OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The clicked title's place in urlList indexes raw, which lines up with it, also
 					// while a typed filter hides rows.
-					arg2 = Arrays.asList(urlList).indexOf(arg0.getItemAtPosition(arg2));
-					int arq = getActivity().getResources().getIdentifier(raw[(int) arg2], "raw", getActivity().getPackageName());						
+					position = Arrays.asList(urlList).indexOf(parent.getItemAtPosition(position));
+					int arq = getActivity().getResources().getIdentifier(raw[position], "raw", getActivity().getPackageName());						
 					SoundPoolPlayer.playSound(arq,1);
 				}
 		});
@@ -165,9 +165,9 @@ public class FavoriteFragment extends Fragment{
 		//listener long click
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {			
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				position = Arrays.asList(urlList).indexOf(arg0.getItemAtPosition(position));
-				showContextMenu(arg1,position);		
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				position = Arrays.asList(urlList).indexOf(parent.getItemAtPosition(position));
+				showContextMenu(view,position);		
 				// Returning true consumes the long click, so the plain click listener does not
 				// also fire.
 				return true;
@@ -187,8 +187,7 @@ public class FavoriteFragment extends Fragment{
 		SOUNDS_NUMBER = 0;
 		
 		try{
-			SQLiteDatabase myDB = null;
-    		myDB = context.openOrCreateDatabase(Banco.SAMPLE_DB_NAME,Context.MODE_PRIVATE,null);
+			SQLiteDatabase myDB = context.openOrCreateDatabase(Banco.SAMPLE_DB_NAME,Context.MODE_PRIVATE,null);
     		myDB.execSQL("CREATE TABLE IF NOT EXISTS " + Banco.SAMPLE_TABLE_NAME + " (titulo VARCHAR, id VARCHAR);");
     		Cursor cursor = myDB.rawQuery("SELECT titulo, id FROM " + Banco.SAMPLE_TABLE_NAME, null);
     		

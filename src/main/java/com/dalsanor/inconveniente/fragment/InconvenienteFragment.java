@@ -57,7 +57,7 @@ public class InconvenienteFragment extends Fragment {
 		
 		SoundPoolPlayer.initialize(getActivity());
 		// Speed goes back to 1 each time the view is created.
-		SoundPoolPlayer.SPEED = (float) 1;
+		SoundPoolPlayer.SPEED = 1.0f;
 		
 		// With no container, no view is inflated.
 		if (container == null) {return null;}
@@ -129,20 +129,20 @@ public class InconvenienteFragment extends Fragment {
 
 		//listener click
 		listView.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-								// The clicked title's place in the full array is the sound index, with flag 0,
-								// also while a typed filter hides rows.
-								arg2 = Arrays.asList(getResources().getStringArray(R.array.inconveniente)).indexOf(arg0.getItemAtPosition(arg2));
-								SoundPoolPlayer.playSound(arg2,0);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The clicked title's place in the full array is the sound index, with flag 0,
+				// also while a typed filter hides rows.
+				position = Arrays.asList(getResources().getStringArray(R.array.inconveniente)).indexOf(parent.getItemAtPosition(position));
+				SoundPoolPlayer.playSound(position,0);
 			}
 		});
 		
 		//listener long click
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {			
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				position = Arrays.asList(getResources().getStringArray(R.array.inconveniente)).indexOf(arg0.getItemAtPosition(position));
-				showContextMenu(arg1,position);		
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				position = Arrays.asList(getResources().getStringArray(R.array.inconveniente)).indexOf(parent.getItemAtPosition(position));
+				showContextMenu(view,position);		
 				// Returning true consumes the long click, so the plain click listener does not
 				// also fire.
 				return true;
