@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 1: the splash, its intro sound and its timer. */
+/** The splash, its intro sound and its timer. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 8: the two lists, their menus, switching, shake, the intro switch, stopping. */
+/** The two lists, their menus, switching, shake, the intro switch, stopping. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
